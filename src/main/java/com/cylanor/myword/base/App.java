@@ -7,6 +7,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.cylanor.myword.R;
+import com.pribevel.wechatrestore.utils.CacheUtil;
 
 import java.io.File;
 
@@ -29,6 +30,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CacheUtil.init(this);
     }
 
     public static Context getContext() {

@@ -1,0 +1,9 @@
+package com.pribevel.wechatrestore.http.response;
+
+public class OrderStatusData {
+    private int paystate;
+
+    public int getPaystate() {
+        return paystate;
+    }
+}
