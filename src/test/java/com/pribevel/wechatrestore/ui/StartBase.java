@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.*;
-import android.content.*;
+import android.content.Intent;
 import android.graphics.*;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
-import com.afollestad.materialdialogs.*;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cylanor.myword.base.App;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,11 +53,7 @@ public abstract class StartBase {
     }
 
     static void ok(Dialog dialog) {
-        if (dialog instanceof MaterialDialog) {
-            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        dialog.findViewById(dialog instanceof MaterialDialog ? com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive : android.R.id.button1).performClick();
     }
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
