@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.cylanor.myword.base.App;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -30,7 +31,6 @@ import com.pribevel.wechatrestore.http.response.UserProduct;
 import com.pribevel.wechatrestore.http.response.WxPayAppOrderResult;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
-import com.pribevel.wechatrestore.ui.WxRApplication;
 import com.pribevel.wechatrestore.ui.adapters.VipListAdapter;
 import com.pribevel.wechatrestore.ui.beans.WxPayExtraData;
 import com.pribevel.wechatrestore.ui.beans.WxPayResultEvent;
@@ -215,7 +215,7 @@ public class BuyVipActivity extends BaseActivity {
                 float price = bundle.getFloat("price");
                 String payorderno = bundle.getString("payorderno");
                 NavigateUtil.goOrderStatusActivity(
-                        WxRApplication.getContext(),
+                        App.getContext(),
                         title,
                         price,
                         payorderno);
