@@ -7,6 +7,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.cylanor.myword.R;
+import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
 
@@ -29,6 +30,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        mstrFilePathForDat = getFilesDir().getAbsolutePath() + "/BrideTra.dat";
     }
 
     public static Context getContext() {
@@ -37,6 +39,10 @@ public class App extends Application {
 
     public static void ToastShow(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static DbUtils getDataBase(Context context) {
+        return DbUtils.create(context, "myword.db");
     }
 
     public static String getDownloadDir() {

@@ -1,0 +1,17 @@
+package com.cylanor.myword.util;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class StatusBarUtils {
+
+    /**
+     * 设置状态栏颜色
+     */
+    public static void setWindowStatusBarColor(Activity activity, int colorResId) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(activity.getResources().getColor(colorResId));
+    }
+}
