@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.cylanor.myword.R;
 import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
 
@@ -31,6 +32,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         CacheUtil.init(this);
+        mstrFilePathForDat = getFilesDir().getAbsolutePath() + "/BrideTra.dat";
     }
 
     public static Context getContext() {
@@ -39,6 +41,10 @@ public class App extends Application {
 
     public static void ToastShow(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static DbUtils getDataBase(Context context) {
+        return DbUtils.create(context, "myword.db");
     }
 
     public static String getDownloadDir() {
