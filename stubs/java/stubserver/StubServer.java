@@ -17,6 +17,7 @@ public class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         SmwHandlers.register(server);
+        OcrHandlers.register(server);
         server.start();
         return server;
     }

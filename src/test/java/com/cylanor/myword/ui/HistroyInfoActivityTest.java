@@ -75,6 +75,7 @@ public class HistroyInfoActivityTest {
         assertEquals("改过的字", row(w.getTime()).getWord());
 
         a.findViewById(R.id.tv_sendtocomputer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = sa.getNextStartedActivity();
         assertEquals(ToComputerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("改过的字", ((HistoryWord) next.getSerializableExtra("historyword")).getWord());
