@@ -18,6 +18,7 @@ public class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         BackendHandlers.register(server);
         SmwHandlers.register(server);
+        OcrHandlers.register(server);
         server.start();
         return server;
     }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.cylanor.myword.R;
 import com.cylanor.myword.frg.FrgScan;
 import com.cylanor.myword.util.HelpUtils;
@@ -17,6 +20,8 @@ public class MainActivity extends Activity {
     public static boolean isCollection = false;
     private Menu menu;
     private UpdataSacnHistory updataSacnHistory;
+    public static boolean hasGotToken = false;
+    public static String token;
 
     /**
      * 菜单的收藏、编辑操作
@@ -40,6 +45,7 @@ public class MainActivity extends Activity {
         FrgScan frgScan = new FrgScan();
         updataSacnHistory = frgScan;
         getFragmentManager().beginTransaction().add(R.id.fl_content, frgScan).commit();
+        initAccessToken();
     }
 
     @Override
@@ -88,5 +94,18 @@ public class MainActivity extends Activity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * 获取文字识别的access token，手写识别要用
+     */
+    private void initAccessToken() {
+        OCR.getInstance(this).initAccessToken(new OnResultListener<AccessToken>() {
+            @Override
+            public void onResult(AccessToken result) {
+                token = result.getAccessToken();
+                hasGotToken = true;
+            }
+        }, getApplicationContext());
     }
 }
