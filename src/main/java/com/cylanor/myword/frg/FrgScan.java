@@ -307,9 +307,8 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 			if (mBmppp != null) {
 				startDecodeingThread();
 			} else {
-				// This only builds the dialog again; nothing is shown when the bitmap could not be
-				// decoded.
-				failedDialog1.create();
+				// A picture that could not be decoded gets the "no picture" dialog.
+				failedDialog1.show();
 			}
 		}
 	}

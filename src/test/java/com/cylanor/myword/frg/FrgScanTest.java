@@ -166,6 +166,9 @@ public class FrgScanTest {
         scan(a, save(draw(400, 200, ""), Bitmap.CompressFormat.PNG));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
         assertEquals("图片识别失败，点击重试", text(a, R.id.tv_nodata));
+        File notPicture = File.createTempFile("pic", ".jpg");
+        scan(a, notPicture.getPath());
+        assertEquals("没有选择图片文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         // Another screen's fragment closing the shared engine makes the next recognition fail.
         ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
