@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 public class FrgScanTest {
     static final String TEXT = "Hello scanner world\nSecond line 2024";
 
-    static String save(Bitmap b, Bitmap.CompressFormat format) throws Exception {
+    public static String save(Bitmap b, Bitmap.CompressFormat format) throws Exception {
         File f = File.createTempFile("pic", ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(format, 100, out);
@@ -52,7 +52,7 @@ public class FrgScanTest {
         return f.getPath();
     }
 
-    static Bitmap draw(int w, int h, String text) {
+    public static Bitmap draw(int w, int h, String text) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.WHITE);

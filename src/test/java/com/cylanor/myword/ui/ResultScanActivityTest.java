@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 
 import com.cylanor.myword.R;
 import com.cylanor.myword.base.App;
 import com.cylanor.myword.bean.HistoryWord;
+import com.cylanor.myword.frg.FrgScanTest;
 import com.cylanor.myword.util.BDOrc;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -49,19 +45,7 @@ public class ResultScanActivityTest {
     }
 
     static String picture() throws Exception {
-        Bitmap b = Bitmap.createBitmap(640, 200, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setTextSize(48);
-        String[] lines = TEXT.split("\n");
-        for (int i = 0; i < lines.length; i++) c.drawText(lines[i], 40, 80 + i * 80, p);
-        File f = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
+        return FrgScanTest.save(FrgScanTest.draw(640, 200, TEXT), Bitmap.CompressFormat.PNG);
     }
 
     static ResultScanActivity open(String path) {
