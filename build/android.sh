@@ -24,5 +24,5 @@ aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 jhome=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-[ -f stubs/native/bridetra.c ] && gcc -O2 -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" stubs/native/bridetra.c \
-  -ltesseract -o $T/native/libBrideTra.so || true
+gcc -O2 -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" stubs/native/bridetra.c \
+  -ltesseract -o $T/native/libBrideTra.so

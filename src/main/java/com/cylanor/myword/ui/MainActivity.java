@@ -56,13 +56,6 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        // 新的扫描结果会把 isCollection 置为 false，图标跟随它
-        menu.findItem(R.id.collection).setIcon(isCollection ? R.drawable.menu_collectioned : R.drawable.menu_no_collection);
-        return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.collection:

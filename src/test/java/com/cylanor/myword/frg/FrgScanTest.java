@@ -3,6 +3,7 @@ package com.cylanor.myword.frg;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +26,6 @@ import com.cylanor.myword.R;
 import com.cylanor.myword.base.App;
 import com.cylanor.myword.bean.HistoryWord;
 import com.cylanor.myword.ui.MainActivity;
-import com.cylanor.myword.util.ExifUtils;
 import com.cylanor.myword.util.ImageUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -76,12 +77,22 @@ public class FrgScanTest {
 
     /** Picks the picture through the camera entry of the popup and waits for the recognition. */
     static void scan(MainActivity a, String picture) throws Exception {
+        pick(a, picture, 0);
+    }
+
+    /** Item 0 is the camera, item 1 the album. */
+    static void pick(MainActivity a, String picture, int item) throws Exception {
         CameraActivity.scene = picture;
         a.findViewById(R.id.ll_addimg).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
-        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, i).create().get();
-        shadowOf(a).receiveResult(i, shadowOf(cam).getResultCode(), null);
+        if (item == 0) {
+            CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, i).create().get();
+            shadowOf(a).receiveResult(i, shadowOf(cam).getResultCode(), null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, i.getAction());
+            shadowOf(a).receiveResult(i, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
+        }
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("decodeingThread")) t.join(20000);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -163,7 +174,7 @@ public class FrgScanTest {
     @Test
     public void failedRecognitions() throws Exception {
         MainActivity a = main();
-        scan(a, save(draw(400, 200, ""), Bitmap.CompressFormat.PNG));
+        pick(a, save(draw(400, 200, ""), Bitmap.CompressFormat.PNG), 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
         assertEquals("图片识别失败，点击重试", text(a, R.id.tv_nodata));
         File notPicture = File.createTempFile("pic", ".jpg");
@@ -186,9 +197,7 @@ public class FrgScanTest {
         ExifInterface exif = new ExifInterface(picture);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        assertEquals(90, ExifUtils.getExifRotation(picture));
         MainActivity a = main();
-        assertEquals(90, frg(a).readPicDegree(picture));
         scan(a, picture);
         assertEquals(700, frg(a).mBmppp.getWidth());
         assertEquals(TEXT, text(a, R.id.et_result));

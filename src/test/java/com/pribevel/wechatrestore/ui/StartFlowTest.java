@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -49,6 +50,16 @@ public class StartFlowTest extends StartBase {
     }
 
     @Test
+    public void refusedPermissionsGoToMain() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, LAUNCHER).setup().get();
+        Dialog privacy = nextDialog(null);
+        ok(privacy);
+        nextDialog(privacy).findViewById(android.R.id.button2).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
     public void unreachableBackendShowsExitAlert() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             App.ip = "127.0.0.1:" + closed.getLocalPort();
@@ -76,6 +87,9 @@ public class StartFlowTest extends StartBase {
             assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
             shadowOf(start).receiveResult(intent, Activity.RESULT_OK, null);
             assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+            // Once the token has expired the stored registered user logs in again by itself.
+            StartRulesTest.loginWithToken("h.", 1);
+            assertEquals(MainActivity.class.getName(), nextStarted(startAndAgree(LAUNCHER, false)).getComponent().getClassName());
         } finally {
             BackendHandlers.setConfig("system_auto_login", "true");
         }
@@ -89,14 +103,17 @@ public class StartFlowTest extends StartBase {
 
     @Test
     public void sharedFileGoesToConversion() throws Exception {
-        File docx = file("report.docx");
-        StartActivity start = startAndAgree(share(docx), true);
+        Uri uri = Uri.parse("content://com.cylanor.myword.test/report.docx");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("doc".getBytes()));
+        StartActivity start = startAndAgree(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri), true);
         MaterialDialog choice = nextDialog(null);
         assertEquals("word转pdf", choice.getItems().get(0).toString());
         choice.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         ok(choice);
         ConvertFileSelectActivity convert = Robolectric.buildActivity(ConvertFileSelectActivity.class, nextStarted(start)).setup().get();
         assertEquals("excel转pdf", ((TextView) convert.findViewById(R.id.tvAbility)).getText().toString());
+        File docx = new File(start.getCacheDir(), "report.docx");
+        assertEquals(3, docx.length());
         assertEquals(docx.getAbsolutePath(), ((TextView) convert.findViewById(R.id.tvFiles)).getText().toString());
         assertTrue(start.isFinishing());
     }

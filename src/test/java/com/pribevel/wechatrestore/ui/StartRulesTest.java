@@ -24,7 +24,7 @@ import java.util.concurrent.CompletableFuture;
 import stubserver.BackendHandlers;
 
 public class StartRulesTest extends StartBase {
-    private static boolean loginWithToken(String head, long exp) {
+    static boolean loginWithToken(String head, long exp) {
         String payload = Base64.encodeToString(("{exp:" + exp + "}").getBytes(), Base64.NO_WRAP);
         CacheUtil.setLoginData(GsonUtil.fromJson("{token:'" + head + payload + ".s',configs:{}}", LoginData.class));
         return CacheUtil.isLogin();

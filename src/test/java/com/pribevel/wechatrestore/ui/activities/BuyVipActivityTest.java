@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -134,9 +135,17 @@ public class BuyVipActivityTest {
 
     @Test
     public void wechatNotInstalledFailsAndResultEventIsShown() throws Exception {
-        BackendHandlers.setConfig("disable_alipay", "true");
         BackendHandlers.setConfig("wx_appid", "wx0d1e2f3a4b5c6d7e");
         try {
+            // With Alipay on, WeChat pay shows only when WeChat is installed and Alipay is not.
+            CacheUtil.setConfigs(HttpManager.configs().getData());
+            PackageInfo wx = new PackageInfo();
+            wx.packageName = "com.tencent.mm";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+            assertEquals(View.VISIBLE, open(OCR).findViewById(R.id.paySpliter).getVisibility());
+            controller.destroy();
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
+            BackendHandlers.setConfig("disable_alipay", "true");
             CacheUtil.setConfigs(HttpManager.configs().getData());
             BuyVipActivity a = open(OCR);
             assertEquals(View.GONE, a.findViewById(R.id.flAlipay).getVisibility());
