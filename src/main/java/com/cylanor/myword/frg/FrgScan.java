@@ -115,7 +115,7 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 	AlertDialog.Builder failedDialog1;
 	AlertDialog.Builder failedDialog2;
 	AlertDialog.Builder failedDialog3;
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	
 	public  Handler mHandler = new MainHandler();
@@ -148,8 +148,8 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
                     }
 					MainActivity.isCollection = false;
                     et_result.setText(sb.toString());
-                    // mTime is minute precision and is the key used later to collect, uncollect
-                    // and update this entry, so two scans in the same minute share one key.
+                    // mTime is the key used later to collect, uncollect and update this entry, so it
+                    // carries the seconds.
                     mTime = sdf.format(new Date());
                     tv_time.setText(mTime);
                     saveHistoryWord(et_title.getText().toString(),sb.toString(),mTime);
@@ -299,9 +299,7 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 			opts2.inJustDecodeBounds = false;
 			mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
 
-			// Rotation runs before the null check below, so a failed decode reaches rotateBitmap
-			// with a null bitmap.
-			if(rotateDegree !=0) {
+			if(rotateDegree !=0 && mBmppp != null) {
                 mBmppp = rotateBitmap(rotateDegree ,mBmppp);
             }
 			if (mBmppp != null) {
@@ -455,13 +453,11 @@ public static Bitmap rotateBitmap(int angle,Bitmap bitmap) {
             // same second overwrite each other.
             String datetime = DateFormat.format("yyyyMMddkkmmss", dateTaken)
                 .toString();
-            try {
-                FileOutputStream out = new FileOutputStream(tempImagePathDir
-                        + datetime);
+            try (FileOutputStream out = new FileOutputStream(tempImagePathDir
+                        + datetime)) {
                 dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                out.close();
-				// Set only after the JPEG is written and closed; on any IO error the previous path
+				// Set only after the JPEG is written and flushed; on any IO error the previous path
 				// is kept.
 				mCurrentPhotoPath = tempImagePathDir+datetime;
             } catch (FileNotFoundException e) {

@@ -124,7 +124,7 @@ public class BaseApi {
 			// The response type registered for apiInt decides whether the body is parsed as JSON
 			// or passed through as a raw String.
 			Type t = ApiInt.getApiType(apiInt);
-			LogUtils.i("Type:" + t.toString() + ",result:" + info.result);
+			LogUtils.i("Type:" + t + ",result:" + info.result);
 			if (t != null && !t.toString().equals("class java.lang.String")) {
 				callback.onSuccess(JsonUtil.toBean(info.result, t), apiInt, tag);
 			} else {

@@ -85,8 +85,8 @@ public class SWHttpApi extends BaseApi{
 		// service expects for imagetype "1".
 		params.addBodyParameter("image", bImageurl);
 		getHttp().send(HttpMethod.POST,
-				ApiInt.getUrl(10003),
+				ApiInt.getUrl(10004),
 				params,
-				new BaseApi.StringCallback(callback, 10003));
+				new BaseApi.StringCallback(callback, 10004));
 	}
 }

@@ -69,9 +69,8 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
         ButterKnife.bind(this);
 
         App.initActionBar(this, getString(R.string.history_info_titile));
-        // The intent must carry extras with the "historyword" entry, because getExtras() returns
-        // null when there are none. A missing entry leaves data null, which initData tolerates.
-        data = (HistoryWord) getIntent().getExtras().getSerializable("historyword");
+        // A missing "historyword" entry leaves data null, which initData and the menu tolerate.
+        data = (HistoryWord) getIntent().getSerializableExtra("historyword");
         initData();
         initTextToSpeech();
         setEnable(true);
@@ -142,7 +141,9 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
             case R.id.collection: // 收藏
                 // The icon and the flag change only when the store call returns true, so a failed
                 // call leaves the menu as it was.
-                if (!isCollection) {
+                if (data == null) {
+                    Toast.makeText(this, "未获取到数据", Toast.LENGTH_SHORT).show();
+                } else if (!isCollection) {
                     // Both favouriting and saving pass the entry's time, not its name.
                     if (HelpUtils.collectionWords(this, data.getTime(), 1)) {
                         menu.findItem(R.id.collection).setIcon(R.drawable.menu_collectioned);
@@ -163,7 +164,9 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
                 // into edit mode and opens the keyboard.
                 if (menu.findItem(R.id.edit).getTitle().equals(getString(R.string.menu_save_text))) {
                     // Title and result are trimmed before saving. The remark is saved as typed.
-                    if (HelpUtils.updateWords(this,
+                    if (data == null) {
+                        Toast.makeText(this, "未获取到数据", Toast.LENGTH_SHORT).show();
+                    } else if (HelpUtils.updateWords(this,
                             et_title.getText().toString().trim(),
                             et_result.getText().toString().trim(),
                             data.getTime(),
@@ -213,6 +216,9 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bv != null) {
+            bv.destroy();
+        }
         // stop then shutdown releases the speech engine bound in initTextToSpeech.
         if (tts != null) {
             tts.stop();
@@ -229,7 +235,7 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_speak:
-                if (et_result.getText().toString() != null) {
+                if (!StringUtil.isEmpty(et_result.getText().toString())) {
                     tts.speak(et_result.getText().toString(), TextToSpeech.QUEUE_ADD, null);
                 } else {
                     Toast.makeText(this, "没要要朗读的内容", Toast.LENGTH_SHORT).show();
@@ -245,7 +251,7 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
 
                 break;
             case R.id.tv_share:
-                HelpUtils.ShareToFriend(this, et_title.getText().toString() == null ?
+                HelpUtils.ShareToFriend(this, et_title.getText().toString().isEmpty() ?
                         getString(R.string.app_name) : et_title.getText().toString(), et_result.getText().toString());
                 break;
             case R.id.tv_fanyi:

@@ -352,13 +352,17 @@ public class ImageUtils {
                 if (bos != null) {
                     // The recycle is done before the flush. It only happens when the stream
                     // opened, so if the FileOutputStream constructor throws, the bitmap is left
-                    // alive.
+                    // alive. A failed flush still closes the file and fails the write.
                     bitmap.recycle();
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
             } catch (IOException e) {
                 LogUtils.e("Could not close file.");
+                result = false;
             }
         }
 
@@ -375,11 +379,11 @@ public class ImageUtils {
         BufferedOutputStream bos = null;
 
         try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+            // The old file's length is read before the stream below truncates it.
             File files = new File(file);
-            // The file was just truncated by the stream above, so its length here is at or near 0
-            // and the quality - 10 branch is not reached in practice.
-            if(files.length()/ 1024 > 300){
+            long oldLength = files.length();
+            bos = new BufferedOutputStream(new FileOutputStream(file));
+            if(oldLength/ 1024 > 300){
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality-10, bos);
             }else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
@@ -392,11 +396,15 @@ public class ImageUtils {
             try {
                 if (bos != null) {
                     bitmap.recycle();
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
             } catch (IOException e) {
                 LogUtils.e("Could not close file.");
+                result = false;
             }
         }
 
@@ -487,7 +495,7 @@ public class ImageUtils {
                 container.setBackgroundResource(loadingRes);
             }
         } else {
-            if (url != null && !url.startsWith("http://") && !url.startsWith("file:///")) {
+            if (url != null && !url.contains("://")) {
                 url = "file:///" + url;
             }
 
@@ -511,7 +519,7 @@ public class ImageUtils {
                 container.setBackgroundResource(failedRes);
             }
         } else {
-            if (url != null && !url.startsWith("http://") && !url.startsWith("file:///")) {
+            if (url != null && !url.contains("://")) {
                 url = "file:///" + url;
             }
 
@@ -560,7 +568,7 @@ public class ImageUtils {
 
     private static <T extends View> void displayImageByImageLoader(Context context, T iv, String imageurl, int failedRes, int loadingRes,
             ImageLoadCallback<T> callback) {
-        if (imageurl != null && !imageurl.startsWith("http://") && !imageurl.startsWith("file:///")) {
+        if (imageurl != null && !imageurl.contains("://")) {
             imageurl = "file:///" + imageurl;
         }
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(failedRes)
@@ -689,7 +697,7 @@ public class ImageUtils {
 
     private static <T extends View> void displayImageByImageLoader(Context context, T iv, String imageurl, int radius, int failedRes, int loadingRes,
             ImageLoadCallback<T> callback) {
-        if (imageurl != null && !imageurl.startsWith("http://") && !imageurl.startsWith("file:///")) {
+        if (imageurl != null && !imageurl.contains("://")) {
             imageurl = "file:///" + imageurl;
         }
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(failedRes)

@@ -14,11 +14,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
@@ -27,19 +29,28 @@ import com.cylanor.myword.base.App;
 import com.cylanor.myword.bean.HistoryWord;
 import com.cylanor.myword.ui.MainActivity;
 import com.cylanor.myword.util.ImageUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrgScanTest {
@@ -63,6 +74,26 @@ public class FrgScanTest {
         String[] lines = text.split("\n");
         for (int i = 0; i < lines.length; i++) c.drawText(lines[i], 40, 80 + i * 80, p);
         return b;
+    }
+
+    static void turn90(String path) throws Exception {
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+    }
+
+    /** A JPEG whose EXIF asks for a turn, cut off before its pixel data. */
+    public static String turnedButUndecodable() throws Exception {
+        String path = save(draw(100, 50, ""), Bitmap.CompressFormat.JPEG);
+        turn90(path);
+        byte[] b = Files.readAllBytes(Paths.get(path));
+        int i = 2;
+        while ((b[i + 1] & 0xF0) == 0xE0) i += 2 + ((b[i + 2] & 0xFF) << 8 | (b[i + 3] & 0xFF));
+        byte[] cut = Arrays.copyOf(b, i + 2);
+        cut[i] = (byte) 0xFF;
+        cut[i + 1] = (byte) 0xD9;
+        Files.write(Paths.get(path), cut);
+        return path;
     }
 
     static MainActivity main() {
@@ -133,7 +164,12 @@ public class FrgScanTest {
     @Test
     public void menuCollectsAndEditsTheScan() throws Exception {
         MainActivity a = main();
-        scan(a, save(draw(700, 240, TEXT), Bitmap.CompressFormat.PNG));
+        String picture = save(draw(700, 240, TEXT), Bitmap.CompressFormat.PNG);
+        scan(a, picture);
+        String first = text(a, R.id.tv_time);
+        Thread.sleep(1000);
+        scan(a, picture);
+        assertNotEquals(first, text(a, R.id.tv_time));
         shadowOf(a).clickMenuItem(R.id.collection);
         assertTrue(MainActivity.isCollection);
         assertEquals(1, row(a).getCollection());
@@ -180,6 +216,9 @@ public class FrgScanTest {
         File notPicture = File.createTempFile("pic", ".jpg");
         scan(a, notPicture.getPath());
         assertEquals("没有选择图片文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.reset();
+        scan(a, turnedButUndecodable());
+        assertEquals("没有选择图片文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         // Another screen's fragment closing the shared engine makes the next recognition fail.
         ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
@@ -194,9 +233,7 @@ public class FrgScanTest {
         m.postRotate(-90);
         Bitmap upright = draw(700, 240, TEXT);
         String picture = save(Bitmap.createBitmap(upright, 0, 0, 700, 240, m, true), Bitmap.CompressFormat.JPEG);
-        ExifInterface exif = new ExifInterface(picture);
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
+        turn90(picture);
         MainActivity a = main();
         scan(a, picture);
         assertEquals(700, frg(a).mBmppp.getWidth());
@@ -213,6 +250,31 @@ public class FrgScanTest {
         assertTrue(shadowOf(d).getMessage().toString().contains("库文件"));
         scan(a, save(Bitmap.createBitmap(4100, 2001, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG));
         assertEquals(1366, frg(a).mBmppp.getWidth());
+    }
+
+    @Test
+    public void displayLoadsWebAndContentAddressesAsGiven() {
+        Context c = RuntimeEnvironment.getApplication();
+        ImageUtils.getImageLoader().init(ImageLoaderConfiguration.createDefault(c));
+        List<String> uris = new ArrayList<>();
+        ImageUtils.ImageLoadCallback<ImageView> started = new ImageUtils.ImageLoadCallback<ImageView>() {
+            public void onLoadingStarted(String uri, View view) {
+                uris.add(uri);
+            }
+
+            public void onLoadCompleted(ImageView v, String url, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+            }
+
+            public void onLoadFailed(ImageView v, String url, Drawable drawable) {
+            }
+        };
+        ImageView v = new ImageView(c);
+        ImageUtils.displayImage(c, v, "https://127.0.0.1:9/a.png", started);
+        ImageUtils.displayImage(c, v, "content://media/external/images/1", 4, started);
+        ImageUtils.displayImage(c, v, "/sdcard/a.jpg", started);
+        assertEquals("https://127.0.0.1:9/a.png", uris.get(0));
+        assertEquals("content://media/external/images/1", uris.get(1));
+        assertTrue(uris.get(2).startsWith("file:///"));
     }
 
     @Test

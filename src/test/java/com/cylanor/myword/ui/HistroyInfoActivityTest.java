@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistroyInfoActivityTest {
@@ -79,5 +80,16 @@ public class HistroyInfoActivityTest {
         Intent next = sa.getNextStartedActivity();
         assertEquals(ToComputerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("改过的字", ((HistoryWord) next.getSerializableExtra("historyword")).getWord());
+    }
+
+    @Test
+    public void withoutAnEntryCollectAndSaveSayThereIsNone() {
+        ShadowActivity sa = shadowOf(Robolectric.buildActivity(HistroyInfoActivity.class).setup().get());
+        sa.clickMenuItem(R.id.collection);
+        assertEquals("未获取到数据", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        sa.clickMenuItem(R.id.edit);
+        sa.clickMenuItem(R.id.edit);
+        assertEquals("未获取到数据", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,10 +5,12 @@ import static com.cylanor.myword.ui.ToComputerActivityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cylanor.myword.R;
 import com.cylanor.myword.base.App;
 import com.cylanor.myword.bean.HistoryWord;
@@ -23,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
@@ -101,8 +106,12 @@ public class ResultScanActivityTest {
         assertEquals(ToComputerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("改过的字", ((HistoryWord) next.getSerializableExtra("historyword")).getWord());
         shadowOf(Looper.getMainLooper()).idle();
+        CameraActivity.scene = path;
         a.findViewById(R.id.tv_add).performClick();
-        assertTrue(sa.getNextStartedActivity().getStringExtra("outputFilePath").startsWith(App.getDownloadDir()));
+        Intent cam = sa.getNextStartedActivityForResult().intent;
+        assertTrue(cam.getStringExtra("outputFilePath").startsWith(App.getDownloadDir()));
+        sa.receiveResult(cam, shadowOf(Robolectric.buildActivity(CameraActivity.class, cam).create().get()).getResultCode(), null);
+        await(() -> TEXT.equals(a.et_result.getText().toString()));
     }
 
     @Test
@@ -125,7 +134,7 @@ public class ResultScanActivityTest {
     }
 
     @Test
-    public void noPathShowsTheErrorAndTheMenuAsksForAPicture() {
+    public void noPathShowsTheErrorAndTheMenuAsksForAPicture() throws Exception {
         ResultScanActivity a = open(null);
         assertEquals("图片路径错误", ShadowToast.getTextOfLatestToast());
         ShadowActivity sa = shadowOf(a);
@@ -137,6 +146,8 @@ public class ResultScanActivityTest {
         assertEquals("编辑", sa.getOptionsMenu().findItem(R.id.edit).getTitle().toString());
         open("");
         assertEquals("图片路径错误", ShadowToast.getTextOfLatestToast());
+        open(FrgScanTest.turnedButUndecodable());
+        assertEquals("没有选择图片文件", dialogMessage());
     }
 
     @Test
@@ -145,6 +156,7 @@ public class ResultScanActivityTest {
         String path = picture();
         open(path);
         assertEquals("初始化错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         MainActivity.hasGotToken = true;
         MainActivity.token = "";
@@ -157,5 +169,12 @@ public class ResultScanActivityTest {
         MainActivity.token = "t";
         open(path);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "图片识别失败".equals(dialogMessage()));
+        // A screen left before the answer comes shows no dialog.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            App.ip = "127.0.0.1:" + silent.getLocalPort();
+            Robolectric.buildActivity(ResultScanActivity.class, new Intent().putExtra("imagePath", path)).setup().pause().stop().destroy();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }
