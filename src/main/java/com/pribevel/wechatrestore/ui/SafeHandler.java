@@ -12,6 +12,7 @@ import com.pribevel.wechatrestore.utils.LogUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -37,9 +38,9 @@ public class SafeHandler extends Handler implements LifecycleObserver {
     AtomicInteger currentWhat = new AtomicInteger(1);
     /**
      * Holds the messages for steps 2..n of started chains, keyed by their what, until the step
-     * before them finishes. A plain HashMap, yet runNextMessage removes from it on worker threads.
+     * before them finishes. A concurrent map, since runNextMessage removes from it on worker threads.
      */
-    Map<Integer, Message> messageHashMap = new HashMap<>();
+    Map<Integer, Message> messageHashMap = new ConcurrentHashMap<>();
     Map<Integer, Object> runnableMap = new HashMap<>();
 
     enum State {
@@ -289,8 +290,7 @@ public class SafeHandler extends Handler implements LifecycleObserver {
 
         public ChainRunBuilder beginOnDb(Func runnable) {
             int currentId = currentWhat.getAndIncrement();
-            // For a Func the obj is never read. For a Runnable, in the begin method further down,
-            // this object is forwarded as the value for the next step.
+            // For a Func the obj is never read.
             Message msg = SafeHandler.this.obtainMessage(currentId, THREAD_DB, 0, runnable);
             runnables.put(currentId, runnable);
             firstMessage = msg;
@@ -309,7 +309,7 @@ public class SafeHandler extends Handler implements LifecycleObserver {
 
         public ChainRunBuilder beginOnDb(Runnable runnable) {
             int currentId = currentWhat.getAndIncrement();
-            Message msg = SafeHandler.this.obtainMessage(currentId, THREAD_DB, 0, runnable);
+            Message msg = SafeHandler.this.obtainMessage(currentId, THREAD_DB, 0, null);
             runnables.put(currentId, runnable);
             firstMessage = msg;
             lastMessage = msg;

@@ -265,6 +265,7 @@ public class StartActivity extends AppCompatActivity implements SafeHandler.UIMe
                     .positiveText("确定")
                     .onPositive((dialog, action) -> {
                         dialog.dismiss();
+                        finish();
                     })
                     .autoDismiss(true)
                     .canceledOnTouchOutside(false)

@@ -120,7 +120,7 @@ public class CacheUtil {
         if(parts.length != 3){
             return false;
         }
-        byte[] buffer = Base64.decode(parts[1],Base64.DEFAULT);
+        byte[] buffer = Base64.decode(parts[1].replace('-', '+').replace('_', '/'),Base64.DEFAULT);
         String contentJson = Charset.forName("utf-8")
                 .decode(ByteBuffer.wrap(buffer)).toString();
         try {

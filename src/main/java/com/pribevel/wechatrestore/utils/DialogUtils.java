@@ -82,6 +82,7 @@ public class DialogUtils {
         View view = inflater.inflate(R.layout.dlg_edit_text, null, false);
         EditText edit_title = view.findViewById(R.id.tvTitle);
         edit_title.setText(initText);
+        edit_title.setHint(hint);
         new AlertDialog.Builder(con)
                 .setTitle(title)
                 .setView(view)

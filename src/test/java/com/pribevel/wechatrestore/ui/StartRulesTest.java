@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 
 import com.google.gson.reflect.TypeToken;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CompletableFuture;
 
@@ -25,7 +27,7 @@ import stubserver.BackendHandlers;
 
 public class StartRulesTest extends StartBase {
     static boolean loginWithToken(String head, long exp) {
-        String payload = Base64.encodeToString(("{exp:" + exp + "}").getBytes(), Base64.NO_WRAP);
+        String payload = Base64.encodeToString(("{sub:'韩',exp:" + exp + "}").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
         CacheUtil.setLoginData(GsonUtil.fromJson("{token:'" + head + payload + ".s',configs:{}}", LoginData.class));
         return CacheUtil.isLogin();
     }
@@ -40,6 +42,12 @@ public class StartRulesTest extends StartBase {
         assertFalse(loginWithToken("h.", now - 60));
         assertFalse(loginWithToken("h.h.", now + 60));
         assertTrue(loginWithToken("h.", now + 60));
+    }
+
+    @Test
+    public void ensureLoginWhenLoggedInWithoutSuccessCallback() {
+        assertTrue(LoginUtil.login("zhao", "pw", false).isOk());
+        LoginUtil.of(Robolectric.buildActivity(FragmentActivity.class).setup().get(), new SafeHandler(msg -> {})).ensureLogin();
     }
 
     @Test

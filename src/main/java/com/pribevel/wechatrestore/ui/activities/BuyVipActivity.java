@@ -78,6 +78,7 @@ public class BuyVipActivity extends BaseActivity {
     private VipListAdapter vipListAdapter;
     private List<RecoverHistoryData> historyData = new ArrayList<>();
     private int noticeIndex = 0;
+    private final Runnable noticeRunnable = () -> updateNotice();
     private int        producttypeno = ProductTypeEnum.UNKOWN.getTypeno();
 
     private PayEnum payEnum = PayEnum.ALIPAY;
@@ -480,11 +481,10 @@ public class BuyVipActivity extends BaseActivity {
         }
         tvNotice.setText(history.getContactPhone() + "  " + history.getRecoverDesc() + "  " + timeStr);
         noticeIndex++;
-        // This reschedules itself every 5 seconds on uiHandler. Each call to updateNotice with a
-        // non-empty history starts its own chain.
-        uiHandler.postDelayed(() -> {
-            updateNotice();
-        }, 5000);
+        // This reschedules itself every 5 seconds on uiHandler. A pending update is removed
+        // first, so a new history load restarts the one chain instead of adding another.
+        uiHandler.removeCallbacks(noticeRunnable);
+        uiHandler.postDelayed(noticeRunnable, 5000);
     }
 
     /**

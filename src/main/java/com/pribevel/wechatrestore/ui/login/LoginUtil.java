@@ -55,7 +55,9 @@ public class LoginUtil {
 
     public void ensureLogin() {
         if (CacheUtil.isLogin()) {
-            loginSuccesCallback.run();
+            if (loginSuccesCallback != null) {
+                loginSuccesCallback.run();
+            }
             return;
         }
         if (CacheUtil.isAutoLogin()) {
