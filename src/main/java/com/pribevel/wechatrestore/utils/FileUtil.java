@@ -15,9 +15,12 @@ import java.io.OutputStream;
 public class FileUtil {
     /**
      * A file: uri is the file itself. A content: uri is copied into the cache dir under its display
-     * name; when it can't be read the returned file does not exist.
+     * name; when it can't be read the returned file does not exist. No uri gives a file with no name.
      */
     public static File getFileFromUri(Uri uri, Context context) {
+        if (uri == null) {
+            return new File("");
+        }
         if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return new File(uri.getPath());
         }

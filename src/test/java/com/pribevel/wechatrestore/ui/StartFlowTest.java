@@ -135,6 +135,13 @@ public class StartFlowTest extends StartBase {
         start.processIntent();
         MaterialDialog notice = nextDialog(choice);
         assertTrue(notice.getContentView().getText().toString().contains("没有获取到文件路径"));
+        // Shared text brings no file: its nameless file gets the same notice, which closes the screen.
+        start.setIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "你好"));
+        start.processIntent();
+        notice = nextDialog(notice);
+        assertTrue(notice.getContentView().getText().toString().contains("没有获取到文件路径"));
+        ok(notice);
+        assertTrue(start.isFinishing());
     }
 
     private static Intent share(File file) {
