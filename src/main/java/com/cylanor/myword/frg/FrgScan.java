@@ -76,7 +76,7 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 	public  static int [] mwholdTextLineRect;
 	public static String[] mwholeWord;
 	public static String[] mwholeTextLine;
-    public Bitmap mBmppp;
+    public Bitmap mBitmap;
     public String tempImagePathDir;
 
 	private String mCurrentPhotoPath;
@@ -112,9 +112,9 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	ProgressDialog mypDialog;
 
-	AlertDialog.Builder failedDialog1;
-	AlertDialog.Builder failedDialog2;
-	AlertDialog.Builder failedDialog3;
+	AlertDialog.Builder noPictureDialog;
+	AlertDialog.Builder recognitionFailedDialog;
+	AlertDialog.Builder missingLibraryDialog;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	
@@ -165,13 +165,13 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
 				}
-				failedDialog2.show();
+				recognitionFailedDialog.show();
 				break;
 			case INITLANGUAGE_PROCESS_FAILD:
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
 				}
-				failedDialog3.show();
+				missingLibraryDialog.show();
 				break;
 			default:
 				break;
@@ -234,21 +234,21 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
         // 设置ProgressDialog 的进度条是否不明确
         mypDialog.setCancelable(true);
         // 设置ProgressDialog 是否可以按退回按键取消
-        failedDialog1 = new AlertDialog.Builder(getActivity());
-        failedDialog1.setTitle("温馨提示");
-        failedDialog1.setMessage("没有选择图片文件");
-        failedDialog1.setPositiveButton("返回",null);
-        failedDialog1.create();
-        failedDialog3 = new AlertDialog.Builder(getActivity());
-        failedDialog3.setTitle("温馨提示");
-        failedDialog3.setMessage("你没有正确放置库文件“BrideTra.dat！”");
-        failedDialog3.setPositiveButton("返回",null);
-        failedDialog3.create();
-        failedDialog2 = new AlertDialog.Builder(getActivity());
-        failedDialog2.setTitle("温馨提示");
-        failedDialog2.setMessage("图片识别失败");
-        failedDialog2.setPositiveButton("返回",null);
-        failedDialog2.create();
+        noPictureDialog = new AlertDialog.Builder(getActivity());
+        noPictureDialog.setTitle("温馨提示");
+        noPictureDialog.setMessage("没有选择图片文件");
+        noPictureDialog.setPositiveButton("返回",null);
+        noPictureDialog.create();
+        missingLibraryDialog = new AlertDialog.Builder(getActivity());
+        missingLibraryDialog.setTitle("温馨提示");
+        missingLibraryDialog.setMessage("你没有正确放置库文件“BrideTra.dat！”");
+        missingLibraryDialog.setPositiveButton("返回",null);
+        missingLibraryDialog.create();
+        recognitionFailedDialog = new AlertDialog.Builder(getActivity());
+        recognitionFailedDialog.setTitle("温馨提示");
+        recognitionFailedDialog.setMessage("图片识别失败");
+        recognitionFailedDialog.setPositiveButton("返回",null);
+        recognitionFailedDialog.create();
     }
 	
 	@Override
@@ -278,8 +278,8 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
 			opts2.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, this pass only fills outWidth and outHeight and returns
-			// null, so mBmppp holds no pixels until the second decode below.
-			mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+			// null, so mBitmap holds no pixels until the second decode below.
+			mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
 			int picw = opts2.outWidth;
 			int pich = opts2.outHeight;
 			// Sample only when both sides exceed 2000; the larger side sets the ratio. Example:
@@ -295,18 +295,18 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 			opts2.inSampleSize = iRatio;
 			opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// Must be reset before the second decode, or it would again return only the bounds and
-			// mBmppp would stay null.
+			// mBitmap would stay null.
 			opts2.inJustDecodeBounds = false;
-			mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+			mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
 
-			if(rotateDegree !=0 && mBmppp != null) {
-                mBmppp = rotateBitmap(rotateDegree ,mBmppp);
+			if(rotateDegree !=0 && mBitmap != null) {
+                mBitmap = rotateBitmap(rotateDegree ,mBitmap);
             }
-			if (mBmppp != null) {
+			if (mBitmap != null) {
 				startDecodeingThread();
 			} else {
 				// A picture that could not be decoded gets the "no picture" dialog.
-				failedDialog1.show();
+				noPictureDialog.show();
 			}
 		}
 	}
@@ -369,13 +369,13 @@ public static Bitmap rotateBitmap(int angle,Bitmap bitmap) {
 		Thread decodeingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the UI thread and reads mBmppp, so a new picture handled before this
+				// Runs off the UI thread and reads mBitmap, so a new picture handled before this
 				// finishes can swap the bitmap mid-read. The int array is width*height, e.g. about
 				// 1333x1000 gives about 1.3 million ints.
-				int picw = mBmppp.getWidth();
-                int pich = mBmppp.getHeight();
+				int picw = mBitmap.getWidth();
+                int pich = mBitmap.getHeight();
                 int[] pix = new int[picw * pich];
-                mBmppp.getPixels(pix, 0, picw, 0, 0, picw, pich);
+                mBitmap.getPixels(pix, 0, picw, 0, 0, picw, pich);
                 int rlt = 0;
 				// mOpenSetLangFlg is set once in onCreateView; if setting the language did not
 				// return 1, every scan reports INITLANGUAGE_PROCESS_FAILD without calling the
@@ -410,13 +410,13 @@ public static Bitmap rotateBitmap(int angle,Bitmap bitmap) {
 	}
 
 	public void drawTextlineRectAndSaveNewBitmap(){
-		int picw = mBmppp.getWidth();
-        int pich = mBmppp.getHeight();
+		int picw = mBitmap.getWidth();
+        int pich = mBitmap.getHeight();
         // dRatio stays 1, so the rectangles are drawn at the coordinates the engine returns for
-        // mBmppp's size.
+        // mBitmap's size.
         double dRatio = 1;
         int[] pix = new int[picw * pich];
-        mBmppp.getPixels(pix, 0, picw, 0, 0, picw, pich);
+        mBitmap.getPixels(pix, 0, picw, 0, 0, picw, pich);
         Bitmap dstBitmap = Bitmap
             .createBitmap(picw, pich, Bitmap.Config.ARGB_8888);
         dstBitmap.setPixels(pix, 0, picw, 0, 0, picw, pich);

@@ -35,7 +35,7 @@ public class ToComputerActivity extends Activity implements View.OnClickListener
     private EditText et_mima;
     private Button btn_submit,btn_ok,btn_del;
     private TextView tv_copy;
-    private SubmitPinglun submitPinglun;
+    private SubmitSmwContent submitSmwContent;
     String id,content;
     private HistoryWord data=null;
     Intent intent;
@@ -130,8 +130,8 @@ public class ToComputerActivity extends Activity implements View.OnClickListener
                     tv_copy.setVisibility(View.GONE);
 
                     tv_url.setText("还未发送到电脑，正在发送中");
-                    submitPinglun = new SubmitPinglun();
-                    submitPinglun.start();
+                    submitSmwContent = new SubmitSmwContent();
+                    submitSmwContent.start();
                     btn_del.setVisibility(View.GONE);
                     btn_submit.setEnabled(true);
                     btn_submit.setText("点击发送");
@@ -196,8 +196,8 @@ public class ToComputerActivity extends Activity implements View.OnClickListener
             case R.id.btn_submit:
                 String re_data1=data.getWord().trim();
                 if(re_data1!=null&&!re_data1.equals("")){
-                    submitPinglun = new SubmitPinglun();
-                    submitPinglun.start();
+                    submitSmwContent = new SubmitSmwContent();
+                    submitSmwContent.start();
                 }else{
                     Toast.makeText(ToComputerActivity.this,
                             "未获取到要发送的数据，请重新扫描", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class ToComputerActivity extends Activity implements View.OnClickListener
         }
 
     }
-    private class SubmitPinglun extends Thread
+    private class SubmitSmwContent extends Thread
     {
 
         @Override

@@ -236,7 +236,7 @@ public class FrgScanTest {
         turn90(picture);
         MainActivity a = main();
         scan(a, picture);
-        assertEquals(700, frg(a).mBmppp.getWidth());
+        assertEquals(700, frg(a).mBitmap.getWidth());
         assertEquals(TEXT, text(a, R.id.et_result));
     }
 
@@ -245,11 +245,11 @@ public class FrgScanTest {
         MainActivity a = main();
         frg(a).mOpenSetLangFlg = 0;
         scan(a, save(Bitmap.createBitmap(4100, 1999, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG));
-        assertEquals(4100, frg(a).mBmppp.getWidth());
+        assertEquals(4100, frg(a).mBitmap.getWidth());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(d).getMessage().toString().contains("库文件"));
         scan(a, save(Bitmap.createBitmap(4100, 2001, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG));
-        assertEquals(1366, frg(a).mBmppp.getWidth());
+        assertEquals(1366, frg(a).mBitmap.getWidth());
     }
 
     @Test

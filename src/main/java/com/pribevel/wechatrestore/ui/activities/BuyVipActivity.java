@@ -373,7 +373,7 @@ public class BuyVipActivity extends BaseActivity {
     private void wxPay(ProductData product, DataResponse<PayData> payDataDataResponse) {
         Gson gson = new Gson();
         WxPayAppOrderResult wxod = gson.fromJson(payDataDataResponse.getData().getPayorder(), WxPayAppOrderResult.class);
-        IWXAPI msg = WXAPIFactory.createWXAPI(this, CacheUtil.getConfig(SysConfigEnum.WX_APPID));
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(this, CacheUtil.getConfig(SysConfigEnum.WX_APPID));
         PayReq request = new PayReq();
         request.appId = wxod.getAppId();
         request.partnerId = wxod.getPartnerId();
@@ -389,7 +389,7 @@ public class BuyVipActivity extends BaseActivity {
         // A false from sendReq means the request never reached WeChat, so no result event will
         // arrive. The loading dialog is closed only through the failure message.
         request.checkArgs();
-        if (!msg.sendReq(request)) {
+        if (!wxApi.sendReq(request)) {
             postUIMessage(MSG_PAY_FAILED, 0, 0, "支付失败");
         }
     }
