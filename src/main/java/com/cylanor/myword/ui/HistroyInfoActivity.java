@@ -87,7 +87,7 @@ public class HistroyInfoActivity extends Activity implements UnifiedBannerADList
         if (this.bv != null) {
             return this.bv;
         }
-        bannerContainer = (RelativeLayout) this.findViewById(R.id.rl_ad);
+        bannerContainer = this.findViewById(R.id.rl_ad);
         if (bv != null) {
             bannerContainer.removeView(bv);
             bv.destroy();

@@ -100,12 +100,12 @@ public class ToComputerActivity extends Activity implements View.OnClickListener
         StatusBarUtils.setWindowStatusBarColor(this, R.color.top_bg);//系统状态栏颜色
         sdf = new SimpleDateFormat("yyMMddHHmmss");
         setContentView(R.layout.act_tocomputer);
-        tv_url=(TextView)findViewById(R.id.tv_url);
-        et_mima=(EditText)findViewById(R.id.et_mima);
-        btn_submit=(Button)findViewById(R.id.btn_submit);
-        btn_ok=(Button)findViewById(R.id.btn_ok);
-        btn_del=(Button)findViewById(R.id.btn_del);
-        tv_copy=(TextView)findViewById(R.id.tv_copy);
+        tv_url=findViewById(R.id.tv_url);
+        et_mima=findViewById(R.id.et_mima);
+        btn_submit=findViewById(R.id.btn_submit);
+        btn_ok=findViewById(R.id.btn_ok);
+        btn_del=findViewById(R.id.btn_del);
+        tv_copy=findViewById(R.id.tv_copy);
         initActionBar("发送到电脑端");
 
         if(App.getSMWUUID(this).equals("")){

@@ -55,9 +55,9 @@ public class WebViewActivity extends Activity {
         actionBar.setTitle(name);
     }
     private void findViewId() {
-        webview=(WebView) this.findViewById(R.id.webview);
-        pb=(ProgressBar) this.findViewById(R.id.progressbar);
-        cprogressbar=(TextView) this.findViewById(R.id.cprogressbar);
+        webview=this.findViewById(R.id.webview);
+        pb=this.findViewById(R.id.progressbar);
+        cprogressbar=this.findViewById(R.id.cprogressbar);
 
     }
     @SuppressLint("WrongConstant")
@@ -83,7 +83,7 @@ public class WebViewActivity extends Activity {
         set.setJavaScriptCanOpenWindowsAutomatically(true);
         set.setAppCacheEnabled(true);// 设置缓冲  
         set.setAppCacheMaxSize(1024 * 10);
-        set.setCacheMode(set.LOAD_DEFAULT); // 设置缓存模式    
+        set.setCacheMode(WebSettings.LOAD_DEFAULT); // 设置缓存模式    
         set.setPluginState(WebSettings.PluginState.ON);
         pb.setVisibility(View.VISIBLE);
         cprogressbar.setVisibility(View.VISIBLE);

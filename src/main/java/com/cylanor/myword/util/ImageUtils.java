@@ -745,7 +745,7 @@ public class ImageUtils {
         Canvas c = new Canvas(bmpGray);
         Paint paint = new Paint();
 
-        android.graphics.ColorMatrix cm = new ColorMatrix();
+        ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         paint.setColorFilter(f);

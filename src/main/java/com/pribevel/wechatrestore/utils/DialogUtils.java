@@ -64,7 +64,7 @@ public class DialogUtils {
                                    DialogInterface.OnClickListener okListener,
                                    String cancelStr,
                                    DialogInterface.OnClickListener cancelListener){
-         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(con);
+        AlertDialog.Builder builder = new AlertDialog.Builder(con);
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setCancelable(false);
