@@ -195,7 +195,7 @@ public class FrgScan extends FrgBasePicture implements View.OnClickListener, Mai
 		FrgScan.mStaticSelectedItem = 0;
 		this.mOpenSetLangFlg = 0;
 		Native.openOcrEngine(App.mstrFilePathForDat);
-		if (Native.setOcrLanguage(1) == 1) {
+		if (Native.setOcrLanguage(Native.TIANRUI_LANGUAGE_CHINESE_MIXED) == 1) {
 			this.mOpenSetLangFlg = 1;
 		}
 		this.mSelectedItem = 1;

@@ -131,7 +131,7 @@ public class ImageUtils {
     public static long getBitmapsize(Bitmap bitmap) {
         // getByteCount exists from API 12. Older devices compute the same value as row stride
         // times height.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         // Pre HC-MR1

@@ -27,10 +27,7 @@ public class SafeHandler extends Handler implements LifecycleObserver {
      */
     private static final int THREAD_UI = 703;
     private static final int THREAD_MULTI = 823;
-    /**
-     * Works out to 424, which keeps it distinct from 703 and 823.
-     */
-    private static final int THREAD_DB = THREAD_UI - 279;
+    private static final int THREAD_DB = 424;
     /**
      * A shared counter, so ids from all builders on this handler never collide. It starts at 1 and
      * is never reset, not even on destroy.
