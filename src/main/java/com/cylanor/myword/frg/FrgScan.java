@@ -354,9 +354,8 @@ public static Bitmap rotateBitmap(int angle,Bitmap bitmap) {
 	Matrix matrix = new Matrix();
 	matrix.postRotate(angle);
 	// 创建新的图片
-	Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+	return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 			bitmap.getHeight(), matrix, true);
-	return resizedBitmap;
 }
 
 	public void startDecodeingThread() {

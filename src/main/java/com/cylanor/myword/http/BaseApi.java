@@ -155,11 +155,9 @@ public class BaseApi {
 	 * failure.
 	 */
 	public static boolean isSuccessResult(Object result) {
-		boolean success = result != null
-				&& result instanceof ReturnBean
+		return result instanceof ReturnBean
 				&& "true".equals(
 						((ReturnBean<?>) result).getSuccess());
-		return success;
 	}
 
 }

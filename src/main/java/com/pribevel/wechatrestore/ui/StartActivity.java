@@ -189,7 +189,6 @@ public class StartActivity extends AppCompatActivity implements SafeHandler.UIMe
     }
 
     public String getAllSupportFileExtensions(){
-        StringBuilder extSb = new StringBuilder();
         return Linq.of(AbilityEnum.values()).flatMap(x -> x.getSrcFileType().getFileExtensionWithDot()).join(",");
     }
 

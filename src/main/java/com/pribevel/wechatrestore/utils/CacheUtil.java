@@ -56,8 +56,7 @@ public class CacheUtil {
         if(TextUtils.isEmpty(config) || config.equals("null")){
             return new HashMap<>();
         }
-        Map<String,String> result = GsonUtil.fromJson(config,new TypeToken<Map<String,String>>(){}.getType());
-        return result;
+        return GsonUtil.fromJson(config,new TypeToken<Map<String,String>>(){}.getType());
     }
 
     public static void setLoginData(LoginData loginData) {

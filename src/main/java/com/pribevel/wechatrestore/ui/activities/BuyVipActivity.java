@@ -435,8 +435,7 @@ public class BuyVipActivity extends BaseActivity {
         } else {
             payDesc.append("无 微信。");
         }
-        String paydesc = payDesc.toString();
-        return paydesc;
+        return payDesc.toString();
     }
 
     public void getRecoverHistory() {

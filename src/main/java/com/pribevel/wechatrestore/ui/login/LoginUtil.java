@@ -65,7 +65,6 @@ public class LoginUtil {
                     .setOnRejectPermission(permissionRejectCallback)
                     .setOnLoginSuccess(loginSuccesCallback)
                     .setOnLoginFailed(loginFailedCallback)
-                    .setOnRejectPermission(permissionRejectCallback)
                     .showNeedLoginPermissionDialog();
             return;
         }
